@@ -205,7 +205,7 @@ public class CDLista extends Activity {
 					this,
 					myhlist,
 					row_layout,
-					arcols,
+					arhcols,
 					new int[] {R.id.CELL1, R.id.CELL2, R.id.CELL3, R.id.CELL4, R.id.CELL5}
 					);		
 			listhead.setAdapter(mhSchedule);

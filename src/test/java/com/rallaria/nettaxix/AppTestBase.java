@@ -1,0 +1,85 @@
+package com.rallaria.nettaxix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** The phone's part shared by the job tests: a fresh install, permissions, launching FActivity. */
+public abstract class AppTestBase {
+	Application app;
+
+	@Before
+	public void freshInstall() {
+		app = RuntimeEnvironment.getApplication();
+		FActivity.listenerGPS = null;
+		FActivity.listAdresy = new ArrayList<Adresy>();
+		FActivity.gps_lattitude = 0;
+		FActivity.gps_longitude = 0;
+		FActivity.gps_accuracy = 0;
+	}
+
+	void grantAll() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+	}
+
+	void storePhone(String phone) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("myphone", phone).commit();
+	}
+
+	ActivityController<FActivity> launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(FActivity.class, launcher).setup();
+	}
+
+	/** Launches with permissions granted and a phone number stored, as after the first setup. */
+	FActivity ready() {
+		grantAll();
+		storePhone("600100200");
+		return launch().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work (AsyncTask, servers) run until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** The intent among those the activity started (newest first) that opens the given screen. */
+	static Intent started(android.app.Activity a, Class<?> screen) {
+		Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+		return null;
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

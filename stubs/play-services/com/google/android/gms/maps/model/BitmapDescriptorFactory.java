@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps renderer (not served, bound to Google's servers): only the members
+// the app calls; it keeps markers and camera and draws nothing.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
+}

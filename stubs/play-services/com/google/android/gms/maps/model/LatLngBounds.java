@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps renderer (not served, bound to Google's servers): only the members
+// the app calls; it keeps markers and camera and draws nothing.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public static final class Builder {
+		double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
+		double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			north = Math.max(north, point.latitude);
+			west = Math.min(west, point.longitude);
+			east = Math.max(east, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			if (south > north) throw new IllegalStateException("no included points");
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}
