@@ -180,8 +180,8 @@ public class StandIns {
 			r.put("MSG", sb.length() == 0 ? "Brak zleceń terminowych." : "Zlecenia terminowe:\n" + sb);
 		} else if (cmd.equals("messgb") || cmd.equals("messgop")) {
 			messages.computeIfAbsent(phone, p -> new ArrayList<>()).add(req);
-			String to = cmd.equals("messgop") ? "opinia" : "1".equals(req.get("where")) ? "do kierowcy" : "do centrali";
-			r.put("MSG", "Wiadomość " + to + " przyjęta.");
+			String to = cmd.equals("messgop") ? "Opinia" : "1".equals(req.get("where")) ? "Wiadomość do kierowcy" : "Wiadomość do centrali";
+			r.put("MSG", to + " przyjęta.");
 		} else {
 			r.put("MSG", "Nieznane polecenie " + cmd);
 		}

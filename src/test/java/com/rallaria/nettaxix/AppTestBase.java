@@ -47,9 +47,26 @@ public abstract class AppTestBase {
 
 	/** Launches with permissions granted and a phone number stored, as after the first setup. */
 	FActivity ready() {
+		return ready("600100200");
+	}
+
+	FActivity ready(String phone) {
 		grantAll();
-		storePhone("600100200");
+		storePhone(phone);
 		return launch().get();
+	}
+
+	/** A GPS fix, as the phone's location service gives it. */
+	static void fix(double lat, double lon) {
+		android.location.Location loc = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lon);
+		loc.setAccuracy(8);
+		loc.setTime(System.currentTimeMillis());
+		loc.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(loc);
+		idle();
 	}
 
 	static void idle() {
