@@ -1600,7 +1600,7 @@ public class FActivity extends Activity {
                 try {
                     byte[] data = Base64.decode(display, Base64.DEFAULT);
                     text = new String(data, "UTF-8");
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
                 display = text;

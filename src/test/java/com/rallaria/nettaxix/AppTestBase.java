@@ -15,15 +15,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standins.StandIns;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** The phone's part shared by the job tests: a fresh install, permissions, launching FActivity. */
+/**
+ * The phone's part shared by the job tests: a fresh install with the app's hosts pointed at the
+ * stand-ins in stubs/servers, permissions, launching FActivity.
+ */
 public abstract class AppTestBase {
+	static StandIns servers;
 	Application app;
 
 	@Before
-	public void freshInstall() {
+	public void freshInstall() throws Exception {
+		if (servers == null) servers = StandIns.start(0, new File("stubs/servers"));
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", Integer.toString(servers.port()));
 		app = RuntimeEnvironment.getApplication();
 		FActivity.listenerGPS = null;
 		FActivity.listAdresy = new ArrayList<Adresy>();
@@ -90,6 +100,12 @@ public abstract class AppTestBase {
 		while ((i = shadowOf(a).getNextStartedActivity()) != null)
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
 		return null;
+	}
+
+	static Intent awaitStarted(final android.app.Activity a, final Class<?> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = started(a, screen)) != null);
+		return found[0];
 	}
 
 	static String toast() {

@@ -17,7 +17,6 @@ import android.widget.TimePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.rallaria.nettaxix000.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +31,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import standins.StandIns;
-
 /** Jobs that talk to the dispatch server, the geocoder and the update host (their stand-ins). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest extends AppTestBase {
-	static StandIns servers;
-
-	@Before
-	public void pointHostsAtStandIns() throws Exception {
-		if (servers == null) servers = StandIns.start(0, new File("stubs/servers"));
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", Integer.toString(servers.port()));
-	}
-
-	static Intent awaitStarted(final Activity a, final Class<?> screen) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(() -> (found[0] = started(a, screen)) != null);
-		return found[0];
-	}
-
 	/** Order button: marker dragged to the given place, then the form that opens. */
 	static ActivityController<Job> openForm(FActivity a, double lat, double lon) throws Exception {
 		if (lat != 0) a.mMap.dragMarker(a.marker_start, new LatLng(lat, lon));
