@@ -18,11 +18,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app on the phone's stand-in: the phone's part only, then prints the screen. */
+import java.io.File;
+
+import standins.StandIns;
+
+/**
+ * Starts the app on the phone's stand-in, its hosts pointed at the stand-ins in stubs/servers: the
+ * phone's part only, then prints the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		StandIns servers = StandIns.start(0, new File("stubs/servers"));
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", Integer.toString(servers.port()));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
 				Manifest.permission.READ_PHONE_STATE);
@@ -33,6 +43,7 @@ public class StartApp {
 		print((ViewGroup) a.findViewById(R.id.fullscreen_content_controls));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		System.out.println("== opened next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+		servers.stop();
 	}
 
 	static void print(ViewGroup group) {

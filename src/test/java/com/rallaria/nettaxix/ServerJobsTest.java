@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -202,9 +203,7 @@ public class ServerJobsTest extends AppTestBase {
 		File apk = new File(a.getExternalFilesDir(null), "nt.apk");
 		assertEquals(apk.getPath(), text(a, R.id.textScroll));
 		byte[] expected = Files.readAllBytes(new File("stubs/servers/nt1.apk").toPath());
-		waitFor(() -> apk.length() == expected.length);
-		Thread.sleep(200);
-		idle();
+		waitFor(() -> ShadowLog.getLogsForTag(FActivity.TAG).stream().anyMatch(l -> l.msg.startsWith("Update package signature does not match")));
 		assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
