@@ -54,8 +54,8 @@ public class StandIns {
 
 	StandIns(File dataDir) throws IOException {
 		this.dataDir = dataDir;
-		for (String line : Files.readAllLines(new File(dataDir, "fleet.txt").toPath())) fleet.add(line.split(";"));
-		for (String line : Files.readAllLines(new File(dataDir, "addresses.txt").toPath())) addresses.add(line.split(";"));
+		for (String line : Files.readAllLines(new File(dataDir, "fleet.txt").toPath())) if (!line.startsWith("#")) fleet.add(line.split(";"));
+		for (String line : Files.readAllLines(new File(dataDir, "addresses.txt").toPath())) if (!line.startsWith("#")) addresses.add(line.split(";"));
 		try (InputStream in = new FileInputStream(new File(dataDir, "settings.properties"))) {
 			settings.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
 		}
