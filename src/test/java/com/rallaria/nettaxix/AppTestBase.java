@@ -109,7 +109,8 @@ public abstract class AppTestBase {
 	}
 
 	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		String text = ShadowToast.getTextOfLatestToast();
+		return text == null ? "" : text;
 	}
 
 	static String text(android.app.Activity a, int id) {

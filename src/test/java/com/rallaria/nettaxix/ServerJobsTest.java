@@ -185,7 +185,7 @@ public class ServerJobsTest extends AppTestBase {
 		((EditText) m.findViewById(R.id.EditText01)).setText("Czekam przy bramie");
 		m.findViewById(R.id.ButtonTAK).performClick();
 		shadowOf(a).receiveResult(asked, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-		waitFor(() -> toast() != null && toast().startsWith("Wiadomość do kierowcy przyjęta."));
+		waitFor(() -> toast().startsWith("Wiadomość do kierowcy przyjęta."));
 
 		a.findViewById(R.id.ButtonOpinia).performClick();
 		asked = shadowOf(a).getNextStartedActivityForResult().intent;
