@@ -683,6 +683,7 @@ public class FActivity extends Activity {
                     data.putString("message", "Hello World aaaa123");
                     data.putString("action", "com.google.android.gcm.demo.app.ECHO_NOW");
                     String id = Integer.toString(msgId.incrementAndGet());
+                    if (gcm == null) gcm = GoogleCloudMessaging.getInstance(context);
                     gcm.send(SENDER_ID + "@gcm.googleapis.com", id, data);
                     msg = "Sent message aaaaaa";
                 } catch (IOException ex) {

@@ -195,8 +195,9 @@ public class DeviceJobsTest extends AppTestBase {
 
 	@Test
 	public void J21_testMessageIsSentAfterRegistration() throws Exception {
-		final FActivity a = ready();
-		waitFor(() -> !a.regid.isEmpty());
+		ready();
+		waitFor(() -> app.getSharedPreferences("FActivity", 0).contains(FActivity.PROPERTY_REG_ID));
+		FActivity a = launch().get();
 		a.TestGCM();
 		waitFor(() -> "Sent message aaaaaa".equals(toast()));
 	}
