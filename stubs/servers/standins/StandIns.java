@@ -219,14 +219,15 @@ public class StandIns {
 		parts.put("road", best[3]);
 		parts.put("city", best[2]);
 		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><reversegeocode><result>" + escape(best[3] + " " + best[4] + ", " + best[2])
-				+ "</result>" + new String(xml("addressparts", parts), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "")
+				+ "</result>\n" + new String(xml("addressparts", parts), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "")
 				+ "</reversegeocode>").getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** One element a line, indented, as servers commonly answer. */
 	static byte[] xml(String root, Map<String, String> fields) {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + root + ">");
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + root + ">\n");
 		for (Map.Entry<String, String> e : fields.entrySet())
-			sb.append('<').append(e.getKey()).append('>').append(escape(e.getValue())).append("</").append(e.getKey()).append('>');
+			sb.append("  <").append(e.getKey()).append('>').append(escape(e.getValue())).append("</").append(e.getKey()).append(">\n");
 		return sb.append("</").append(root).append('>').toString().getBytes(StandardCharsets.UTF_8);
 	}
 

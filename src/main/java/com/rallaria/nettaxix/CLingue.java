@@ -32,7 +32,7 @@ public class CLingue {
 
 		public String getTxt ( int lang ){
 			String ret="";
-			for ( int i=Math.min(arrayTxt.size()-1, lang); i>0; i-- ) {
+			for ( int i=Math.min(arrayTxt.size()-1, lang); i>=0; i-- ) {
 				ret = arrayTxt.get(i);
 				if ( ret == null )
 					continue;
@@ -96,7 +96,7 @@ public class CLingue {
 					while (mapLingue.size() <= index)
 						mapLingue.add(null);
 
-					if (mapLingue.size() <= index) item = mapLingue.get(index);
+					if (mapLingue.size() > index) item = mapLingue.get(index);
 					if (item == null) item = new CLingueItem();
 
 					for (int k = 1; k < arr.size(); k++) {
@@ -110,6 +110,7 @@ public class CLingue {
 
 				mapLingue.set(index, item);
 			}
+			bufferedReader.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

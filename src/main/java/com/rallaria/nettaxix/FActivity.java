@@ -610,7 +610,9 @@ public class FActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(String msg) {}
+            protected void onPostExecute(String msg) {
+                if (msg.length() > 0) Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
+            }
         }.execute(null, null, null);
     }
 
@@ -1064,14 +1066,14 @@ public class FActivity extends Activity {
             @Override
             public void onClick(View v) {
                 CameraUpdate cu = CameraUpdateFactory.zoomIn();
-                mMap.animateCamera(cu);
+                if (mMap != null) mMap.animateCamera(cu);
             }
         });
         zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CameraUpdate cu = CameraUpdateFactory.zoomOut();
-                mMap.animateCamera(cu);
+                if (mMap != null) mMap.animateCamera(cu);
             }
         });
         WypiszInfoStart();
@@ -1350,7 +1352,7 @@ public class FActivity extends Activity {
     View.OnClickListener mListenerButtonDzwon = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if(strCallcen.length()<3) Toast.makeText(getApplicationContext(), "Naciśnij przycisk STATUS aby zainicjować aplikację", Toast.LENGTH_SHORT).show();
+            if(strCallcen.length()<3) { Toast.makeText(getApplicationContext(), "Naciśnij przycisk STATUS aby zainicjować aplikację", Toast.LENGTH_SHORT).show(); return; }
             if(strCallcen2.length()<3) {
 
                 final String uri = "tel:" + strCallcen.trim();
@@ -1481,7 +1483,7 @@ public class FActivity extends Activity {
             String out = String.format("lat=%+3.6f \nlon=%+3.6f \ndokładność=%+3.1f metr.", gps_lattitude, gps_longitude, gps_accuracy);
             if (gps_lattitude == 0) out = "\nNieustalona pozycja GPS. \nWłącz GPS i wyjdź na zewnątrz.";
             Toast.makeText(getApplicationContext(), out, Toast.LENGTH_SHORT).show();
-            if (mMap != null) {
+            if (mMap != null && marker_start != null) {
                 LatLng sydney = new LatLng(gps_lattitude, gps_longitude);
                 List<Marker> markers = new ArrayList<Marker>();
                 markers.add(marker_start);
@@ -1572,7 +1574,7 @@ public class FActivity extends Activity {
 
                     LatLng sydney3 = new LatLng(gps_lattitude, gps_longitude);
                     List<Marker> markers = new ArrayList<Marker>();
-                    markers.add(marker_start);
+                    if (marker_start != null) markers.add(marker_start);
                     if (marker_car != null && marker_car.getPosition().latitude != 0) markers.add(marker_car);
                     int numMarkers = markers.size();
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -1601,6 +1603,7 @@ public class FActivity extends Activity {
                 try {
                     byte[] data = Base64.decode(display, Base64.DEFAULT);
                     text = new String(data, "UTF-8");
+                    contentTxt.setText(text);
                 } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }

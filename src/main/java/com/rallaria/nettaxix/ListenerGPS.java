@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 /**
  * Turns location and GPS status events into FActivity static fields and "command" messages for
@@ -151,7 +152,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 						        	FActivity.gps_lattitude = lattitude;
 						        	FActivity.gps_bearing = bearing;
 						        	FActivity.gps_speed = speed;
-						        	FActivity.gps_speed_knot = speed;
+						        	FActivity.gps_speed_knot = speed / 1.852f;	// km/h => knots
 						        	FActivity.gps_accuracy = acc;
 						        	
 						        	if(b_odpal)
@@ -231,7 +232,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 				}
 			};  
 		 
-			// A failure here is silently ignored. If the GPS request throws, the network request
+			// A failure here is shown in a toast. If the GPS request throws, the network request
 			// is never made.
 			try 
 			{
@@ -248,13 +249,16 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 			} 
 			catch (IllegalArgumentException e1) 
 			{
+				Toast.makeText(context, "GPS error " + e1.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			}
 			catch (Exception e1) 
 			{
+				Toast.makeText(context, "GPS error " + e1.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			}
 
 		} // if
 
+		if (myThread != null) myThread.setFlag(false);
 		myThread = new MyThread();
 
 		myThread.setFlag(true);
@@ -263,7 +267,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 			
 	class MyThread extends Thread
 	{  
-	     boolean flag = false;   
+	     volatile boolean flag = false;   
 		
 		public MyThread() 
 		{
@@ -300,6 +304,8 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 		myThread.setFlag(false);
 		
 	    LM.removeUpdates((LocationListener)locationListener);
+	    LM.removeGpsStatusListener(this);
+	    mListening = false;
 	}
 
 	public boolean mListening = false;

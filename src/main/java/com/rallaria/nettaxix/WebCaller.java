@@ -65,6 +65,7 @@ public class WebCaller {
 						urlConnection.getOutputStream());
 				oStream.write(encodedStr);
 				oStream.flush();
+				oStream.close();
 
 				InputStream content = urlConnection.getInputStream();
 				content.toString();
@@ -82,7 +83,7 @@ public class WebCaller {
 
 				int eventType = xpp.getEventType();
 
-				// every text node is stored under the name of its enclosing tag
+				// every text node that is not blank is stored under the name of its enclosing tag
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					if (eventType == XmlPullParser.START_DOCUMENT) {
 						System.out.println("Start document");
@@ -91,13 +92,14 @@ public class WebCaller {
 						curnt = xpp.getName();
 					} else if (eventType == XmlPullParser.END_TAG) {
 						System.out.println("End tag " + xpp.getName());
-					} else if (eventType == XmlPullParser.TEXT) {
+					} else if (eventType == XmlPullParser.TEXT && !xpp.isWhitespace()) {
 						String t = xpp.getText();
 						naEkran += curnt + ":" + t + "\n";
 						responseMap.put(curnt, t);
 					}
 					eventType = xpp.next();
 				}
+				content.close();
 
 				b_was_ok = true;
 			} catch (IOException e) {
@@ -105,6 +107,7 @@ public class WebCaller {
 
 			} catch (XmlPullParserException e) {
 				e.toString();
+				res = false;
 
 			} catch (Exception e) {
 
@@ -159,7 +162,7 @@ public class WebCaller {
 					curnt = xpp.getName();
 				} else if (eventType == XmlPullParser.END_TAG) {
 					System.out.println("End tag " + xpp.getName());
-				} else if (eventType == XmlPullParser.TEXT) {
+				} else if (eventType == XmlPullParser.TEXT && !xpp.isWhitespace()) {
 					String t = xpp.getText();
 					naEkran = naEkran + curnt + ":" + t + "\n";
 					d.put(curnt, t);
@@ -167,6 +170,7 @@ public class WebCaller {
 
 				eventType = xpp.next();
 			}
+			content.close();
 
 			sRet = STR_SRV + "\n" + naEkran;
 

@@ -3,6 +3,7 @@ package com.rallaria.nettaxix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -96,6 +97,15 @@ public class DeviceJobsTest extends AppTestBase {
 		assertEquals("lat=+50.095300 \nlon=+18.541900 \ndokładność=+8.0 metr.", toast());
 		assertEquals(50.0953, a.mMap.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(21f, a.mMap.getCameraPosition().zoom, 0);
+
+		// started without location permission: a map but no start marker
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		FActivity b = launch().get();
+		assertNull(b.marker_start);
+		b.findViewById(R.id.ButtonGPS).performClick();
+		assertEquals("lat=+50.095300 \nlon=+18.541900 \ndokładność=+8.0 metr.", toast());
+		deliver(push(null, "cmd_car_toast", "VDEx").putExtra("lat", "50.097").putExtra("lon", "18.542"));
+		assertEquals(50.097, b.marker_car.getPosition().latitude, 1e-9);
 	}
 
 	static Intent push(String type, String command, String display) {
@@ -169,6 +179,20 @@ public class DeviceJobsTest extends AppTestBase {
 		Intent form = awaitStarted(a, Job.class);
 		assertEquals(50.0880, form.getDoubleExtra("gps_lattitude", 0), 1e-9);
 		assertEquals("Gliwicka", form.getStringExtra("road"));
+	}
+
+	@Test
+	public void J16_listeningResumesAfterAStop_andARefusedRegistrationIsReported() {
+		FActivity a = ready();
+		FActivity.listenerGPS.stopListening();
+		FActivity.listenerGPS.startListening(a);
+		fix(50.2, 18.6);
+		assertEquals(50.2, FActivity.gps_lattitude, 1e-9);
+
+		app.getApplicationInfo().targetSdkVersion = 31;
+		new ListenerGPS().startListening(a);
+		idle();
+		assertEquals("GPS error GpsStatus APIs not supported, please use GnssStatus APIs instead", toast());
 	}
 
 	static void tap(View v, long at) {

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** The phone's part: addGpsStatusListener is refused only to apps that target above SDK 30. */
+/** The phone's part: add/removeGpsStatusListener are refused only to apps that target above SDK 30. */
 @Implements(LocationManager.class)
 public class PhoneLocationManager extends ShadowLocationManager {
 	@Implementation
@@ -16,5 +16,11 @@ public class PhoneLocationManager extends ShadowLocationManager {
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion <= 30) return true;
 		return super.addGpsStatusListener(listener);
+	}
+
+	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30) super.removeGpsStatusListener(listener);
 	}
 }

@@ -84,6 +84,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void CLingue_fallsBackToPolishWhereEnglishIsEmpty() {
 		CLingue lingue = new CLingue();
+		assertEquals("Polski", lingue.getText(1));
 		lingue.setText(60, 1, "Tekst");
 		lingue.setText(60, 2, "");
 		lingue.setText(61, 1, "Tak");
