@@ -39,7 +39,7 @@ import java.util.Map;
 public class DeviceJobsTest extends AppTestBase {
 
 	@Test
-	public void J2_settingsSavePhoneAndLanguage_aShortPhoneAsksAgain() {
+	public void settingsSavePhoneAndLanguage_aShortPhoneAsksAgain() {
 		FActivity a = ready();
 		a.findViewById(R.id.ButtonSetting).performClick();
 		Intent asked = started(a, SettingsActivity.class);
@@ -60,7 +60,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J8_callOneNumber_chooseOfTwo_orAskForStatus() {
+	public void callOneNumber_chooseOfTwo_orAskForStatus() {
 		FActivity a = ready();
 		a.findViewById(R.id.ButtonDzwon).performClick();
 		assertEquals("Naciśnij przycisk STATUS aby zainicjować aplikację", toast());
@@ -80,7 +80,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J13_gpsButton_offOpensSettings_onShowsPositionAndMovesCamera() {
+	public void gpsButton_offOpensSettings_onShowsPositionAndMovesCamera() {
 		FActivity a = ready();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -127,7 +127,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J15_pushMessages() throws Exception {
+	public void pushMessages() throws Exception {
 		FActivity a = ready();
 		String words = Base64.encodeToString("Taxi czeka pod blokiem".getBytes("UTF-8"), Base64.DEFAULT);
 		deliver(push(null, "cmd_toast", words));
@@ -155,7 +155,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J16_J18_gpsFixesFillRequests_mapZoomsAndTheDraggedMarkerIsOrdered() throws Exception {
+	public void gpsFixesFillRequests_mapZoomsAndTheDraggedMarkerIsOrdered() throws Exception {
 		FActivity a = ready();
 		fix(50.0953, 18.5419);
 		Map<String, String> request = new HashMap<String, String>();
@@ -182,7 +182,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J16_listeningResumesAfterAStop_andARefusedRegistrationIsReported() {
+	public void listeningResumesAfterAStop_andARefusedRegistrationIsReported() {
 		FActivity a = ready();
 		FActivity.listenerGPS.stopListening();
 		FActivity.listenerGPS.startListening(a);
@@ -201,7 +201,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J17_doubleTapCyclesTextSizeAndKeepsIt() {
+	public void doubleTapCyclesTextSizeAndKeepsIt() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("nCenteFontNo", 8).commit();
 		FActivity a = ready();
 		TextView scroll = (TextView) a.findViewById(R.id.textScroll);
@@ -218,7 +218,7 @@ public class DeviceJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J21_testMessageIsSentAfterRegistration() throws Exception {
+	public void testMessageIsSentAfterRegistration() throws Exception {
 		ready();
 		waitFor(() -> app.getSharedPreferences("FActivity", 0).contains(FActivity.PROPERTY_REG_ID));
 		FActivity a = launch().get();

@@ -59,7 +59,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J3_orderGeocodesSendsAndSavesTheAddress() throws Exception {
+	public void orderGeocodesSendsAndSavesTheAddress() throws Exception {
 		FActivity a = ready("600300001");
 		Job job = openForm(a, 50.0987, 18.5468).get();
 		assertEquals("Rybnik", text(job, R.id.edit_pick_city));
@@ -78,7 +78,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J4_J9_moreFieldsAndPickersAreSentAndListedAsScheduled() throws Exception {
+	public void moreFieldsAndPickersAreSentAndListedAsScheduled() throws Exception {
 		FActivity a = ready("600300002");
 		Job job = openForm(a, 50.0953, 18.5419).get();
 		assertEquals(View.GONE, job.findViewById(R.id.datePicker1).getVisibility());
@@ -98,7 +98,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J4_cancelKeepsNameAndCityAndSendsNothing() throws Exception {
+	public void cancelKeepsNameAndCityAndSendsNothing() throws Exception {
 		FActivity a = ready("600300003");
 		Job job = openForm(a, 0, 0).get();
 		((EditText) job.findViewById(R.id.edit_pseudo_name)).setText("Ola");
@@ -113,7 +113,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J5_addressBookFillsTheForm_andAnUnreadableIndexKeepsIt() throws Exception {
+	public void addressBookFillsTheForm_andAnUnreadableIndexKeepsIt() throws Exception {
 		FActivity a = ready("600300004");
 		for (String street : new String[] { "Rynek", "Gliwicka" }) {
 			HashMap<String, String> order = new HashMap<String, String>();
@@ -139,7 +139,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J6_J7_statusShowsDistancesAndStoresNumbers_thenCancel() throws Exception {
+	public void statusShowsDistancesAndStoresNumbers_thenCancel() throws Exception {
 		FActivity a = ready("600300005");
 		waitFor(() -> !a.regid.isEmpty());
 		fix(50.0953, 18.5419);
@@ -162,7 +162,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J10_infoShowsCompanyTextAndHello() throws Exception {
+	public void infoShowsCompanyTextAndHello() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("hello", "Witamy ponownie").commit();
 		FActivity a = ready("600300006");
 		a.findViewById(R.id.ButtonInfo).performClick();
@@ -172,7 +172,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J11_J12_messageToDriverAndOpinion() throws Exception {
+	public void messageToDriverAndOpinion() throws Exception {
 		FActivity a = ready("600300007");
 		a.findViewById(R.id.buttonZapiszAdres).performClick();
 		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -197,7 +197,7 @@ public class ServerJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void J14_updateDownloadsTheFileButRefusesToInstallIt() throws Exception {
+	public void updateDownloadsTheFileButRefusesToInstallIt() throws Exception {
 		FActivity a = ready("600300008");
 		a.findViewById(R.id.ButtonTest).performClick();
 		File apk = new File(a.getExternalFilesDir(null), "nt.apk");

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class StartTest extends AppTestBase {
 
 	@Test
-	public void J1_opensMainScreenRegistersAndListensToGps() throws Exception {
+	public void opensMainScreenRegistersAndListensToGps() throws Exception {
 		final FActivity a = ready();
 		assertNotNull(a.mMap);
 		assertNotNull(a.marker_start);
@@ -36,7 +36,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void J1_withoutPermissionsAndPhoneAsksForBoth() {
+	public void withoutPermissionsAndPhoneAsksForBoth() {
 		FActivity a = launch().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
 		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE }, request.requestedPermissions);
@@ -45,7 +45,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void J20_bothGrantedRestartsWithGps() {
+	public void bothGrantedRestartsWithGps() {
 		storePhone("600100200");
 		FActivity a = launch().get();
 		grantAll();
@@ -58,7 +58,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void J20_oneRefusedClosesWithToast() {
+	public void oneRefusedClosesWithToast() {
 		FActivity a = launch().get();
 		a.onRequestPermissionsResult(124, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE },
 				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
@@ -67,7 +67,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void J19_tapTogglesControlsAndTheyHideAgain() {
+	public void tapTogglesControlsAndTheyHideAgain() {
 		FActivity a = ready();
 		View content = a.findViewById(R.id.fullscreen_content);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
