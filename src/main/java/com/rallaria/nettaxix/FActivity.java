@@ -69,7 +69,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -295,10 +294,8 @@ public class FActivity extends Activity {
         if (requestCode == GET_RESULT_funcWiadomo && resultCode == Activity.RESULT_OK) {
             WypiszPoczekaj();
             Map<String, String> request = new HashMap<String, String>();
-            String s_adresat = data.getStringExtra("adresat");
             Integer m_n_adresat = data.getIntExtra("n_adresat",0);
             String str_Msg = data.getStringExtra("str_Msg");
-            Bundle bundle = data.getExtras();
             puCommonRequest(request);
             request.put("cmd", "messgb");
             request.put("where", m_n_adresat.toString());
@@ -320,10 +317,8 @@ public class FActivity extends Activity {
         if (requestCode == GET_RESULT_funcOpinia && resultCode == Activity.RESULT_OK) {
             WypiszPoczekaj();
             Map<String, String> request = new HashMap<String, String>();
-            String s_adresat = data.getStringExtra("adresat");
             Integer m_n_adresat = data.getIntExtra("n_adresat",0);
             String str_Msg = data.getStringExtra("str_Msg");
-            Bundle bundle = data.getExtras();
             puCommonRequest(request);
             request.put("cmd", "messgop");
             request.put("where", m_n_adresat.toString());
@@ -422,18 +417,13 @@ public class FActivity extends Activity {
             editor.commit();
             String adress="http://www.dispatch-service.example/nt" + STR_KLIENT + ".apk";
             DownloadFile df=  new DownloadFile();
-            df.m_strUpdFolder= getFilesDir() + "/nt.apk";
             df.m_strUpdFolder= getExternalFilesDir(null) + "/nt.apk";
             m_strUpdFolder= df.m_strUpdFolder;
             df.execute(adress);
         }
     }
 
-    long get_odleglosc_m(double lat1,double long1,double lat2,double long2) {
-        double start_dlattit=lat1;
-        double start_dlongit=long1;
-        double dlattit=lat2;
-        double dlongit=long2;
+    long get_odleglosc_m(double start_dlattit,double start_dlongit,double dlattit,double dlongit) {
         double odl1 = haversine_km(start_dlattit, start_dlongit, dlattit, dlongit) * 1000;
         if ((start_dlattit <0.0001 && start_dlattit > -0.0001) || (start_dlongit <0.0001 && start_dlongit > -0.0001)) odl1 = 0; //zwroc 0 jesli blad danych
         if ((dlattit < 0.0001 && dlattit > -0.0001) || (dlongit < 0.0001 && dlongit > -0.0001)) odl1 = 0;
@@ -446,22 +436,19 @@ public class FActivity extends Activity {
         double dlat = (lat2 - lat1) * d2r;
         double a = Math.pow(Math.sin(dlat/2.0), 2) + Math.cos(lat1*d2r) * Math.cos(lat2*d2r) * Math.pow(Math.sin(dlong/2.0), 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        double d = 6367 * c;
-        return d;
+        return 6367 * c;
     }
 
     void WypiszPoczekaj () {
         String out="\n\nTransmisja - poczekaj na odpowiedź z internetu.\n\nNie naciskaj przycisków, aż pojawi się nowy komunikat.";
-        View contentView = findViewById(R.id.textScroll);
-        TextView contentTxt = (TextView)contentView;
+        TextView contentTxt = (TextView) findViewById(R.id.textScroll);
         contentTxt.setTextSize(nCenteFontNoSize);
         contentTxt.setText(out);
     }
 
     void WypiszCLS () {
         String out="";
-        View contentView = findViewById(R.id.textScroll);
-        TextView contentTxt = (TextView)contentView;
+        TextView contentTxt = (TextView) findViewById(R.id.textScroll);
         contentTxt.setTextSize(nCenteFontNoSize);
         contentTxt.setText(out);
     }
@@ -481,12 +468,7 @@ public class FActivity extends Activity {
     }
 
     String getPDAInfo() {
-        String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-        Build bu = new Build();
-        String phone= bu.MODEL+", "+bu.PRODUCT+", "+bu.MANUFACTURER+", "+bu.DISPLAY+", "+bu.DEVICE+", "+bu.ID;
-        String res = phone;
-        return res;
+        return Build.MODEL+", "+Build.PRODUCT+", "+Build.MANUFACTURER+", "+Build.DISPLAY+", "+Build.DEVICE+", "+Build.ID;
     }
 
     String WypiszInfoStart() {
@@ -723,12 +705,9 @@ public class FActivity extends Activity {
 
     void setUpMarkers() {
         if (mMap != null && marker_start==null) {
-            LatLng sydney = new LatLng(gps_lattitude, gps_longitude);
-            marker_start = mMap.addMarker(new MarkerOptions().position(sydney).draggable(true).
+            LatLng gpsPosition = new LatLng(gps_lattitude, gps_longitude);
+            marker_start = mMap.addMarker(new MarkerOptions().position(gpsPosition).draggable(true).
                     title("Pozycja startowa").snippet("Przytrzymaj znacznik aby zmienić pozycję"));
-            Double gps_lat2  = gps_lattitude+0.001;
-            Double gps_lon2  = gps_longitude+0.001;
-            LatLng sydney2 = new LatLng(gps_lat2, gps_lon2);
             marker_start.showInfoWindow();
         }
     }
@@ -742,8 +721,6 @@ public class FActivity extends Activity {
                 mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(final Marker marker) {
-                        LatLng latLng = marker.getPosition();
-                        String  title = marker.getTitle();
                         return true;
                     }
                 });
@@ -753,7 +730,6 @@ public class FActivity extends Activity {
                 mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                     @Override
                     public void onMarkerDragEnd(Marker marker) {
-                        LatLng position = marker.getPosition();
                         String title="start";
                         if (marker.getTitle().indexOf(title) >0 ) {
                             marker_start = marker;
@@ -775,8 +751,8 @@ public class FActivity extends Activity {
                 }
                 mMap.setMyLocationEnabled(true);
                 if (gps_lattitude > 0) {
-                    LatLng sydney = new LatLng(gps_lattitude, gps_longitude);
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f));
+                    LatLng gpsPosition = new LatLng(gps_lattitude, gps_longitude);
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsPosition, 15f));
                 }
             }
         }
@@ -864,7 +840,6 @@ public class FActivity extends Activity {
         context = getApplicationContext();
         setUpMapIfNeeded();
         dlg = this;
-        String la  = Locale.getDefault().getLanguage();
 
 
         if (listAdresy == null || listAdresy.size() == 0) {
@@ -961,8 +936,7 @@ public class FActivity extends Activity {
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View    contentView  = findViewById(R.id.fullscreen_content);
-                TextView contentTxt = (TextView)contentView;
+                TextView contentTxt = (TextView) findViewById(R.id.fullscreen_content);
                 contentTxt.setText("");
                 if (TOGGLE_ON_CLICK) {
                     mSystemUiHider.toggle();
@@ -978,8 +952,7 @@ public class FActivity extends Activity {
         scrollView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View    contentView  = findViewById(R.id.fullscreen_content);
-                TextView contentTxt = (TextView)contentView;
+                TextView contentTxt = (TextView) findViewById(R.id.fullscreen_content);
                 contentTxt.setText("");
                 if (TOGGLE_ON_CLICK) {
                     mSystemUiHider.toggle();
@@ -1054,7 +1027,6 @@ public class FActivity extends Activity {
 
         //zmiana rozmiaru czcionki
         ((TextView) findViewById(R.id.textScroll)).setTextSize(nCenteFontNoSize);
-        ((TextView) findViewById(R.id.textScroll)).setTextColor(Color.BLACK);
         ((TextView) findViewById(R.id.textScroll)).setTextColor(Color.WHITE);
 
 
@@ -1132,8 +1104,8 @@ public class FActivity extends Activity {
                 return;
             }
             mMap.setMyLocationEnabled(true);
-            LatLng sydney = new LatLng(gps_lattitude, gps_longitude);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f));
+            LatLng gpsPosition = new LatLng(gps_lattitude, gps_longitude);
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsPosition, 15f));
         }
         RefreshRegid();
     }
@@ -1444,12 +1416,10 @@ public class FActivity extends Activity {
     View.OnClickListener mListenerButtonTest = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View    contentView  = findViewById(R.id.textScroll);
-            TextView contentTxt = (TextView)contentView;
+            TextView contentTxt = (TextView) findViewById(R.id.textScroll);
             contentTxt.setTextSize(nCenteFontNoSize);
             String adress="http://www.dispatch-service.example/nt1.apk";
             DownloadFile df=  new DownloadFile();
-            df.m_strUpdFolder= getFilesDir() + "/nt.apk";
             df.m_strUpdFolder= getExternalFilesDir(null) + "/nt.apk";
             m_strUpdFolder= df.m_strUpdFolder;
             df.execute(adress);
@@ -1484,11 +1454,9 @@ public class FActivity extends Activity {
             if (gps_lattitude == 0) out = "\nNieustalona pozycja GPS. \nWłącz GPS i wyjdź na zewnątrz.";
             Toast.makeText(getApplicationContext(), out, Toast.LENGTH_SHORT).show();
             if (mMap != null && marker_start != null) {
-                LatLng sydney = new LatLng(gps_lattitude, gps_longitude);
                 List<Marker> markers = new ArrayList<Marker>();
                 markers.add(marker_start);
                 if (marker_car != null && marker_car.getPosition().latitude != 0) markers.add(marker_car);
-                int numMarkers = markers.size();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (Marker m : markers) {
                     builder.include(m.getPosition());
@@ -1504,9 +1472,6 @@ public class FActivity extends Activity {
     View.OnClickListener mListenerButtonOpinia = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View contentView = findViewById(R.id.textScroll);
-            TextView view2 = (TextView) contentView;
-            Map<String, String> request = new HashMap<String, String>();
             Intent intent = new Intent(FActivity.this, CDMessage.class);
             intent.putExtra("Header", lang.getText(45));
             intent.putExtra("display", "napisz");
@@ -1518,9 +1483,6 @@ public class FActivity extends Activity {
     View.OnClickListener mListenerButtonButtonWiadomosc = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            View    contentView  = findViewById(R.id.textScroll);
-            TextView view2 = (TextView)contentView;
-            Map<String, String> request = new HashMap<String, String>();
             Intent intent = new Intent(FActivity.this, CDMessage.class);
             intent.putExtra("Header", lang.getText(44));
             intent.putExtra("display", "napisz");
@@ -1564,19 +1526,17 @@ public class FActivity extends Activity {
                         BitmapFactory.Options o2 = new BitmapFactory.Options();
                         Bitmap b= BitmapFactory.decodeResource(getResources(),R.drawable.poz3, o2);
                         Bitmap resized = Bitmap.createScaledBitmap(b, (int)(b.getWidth()*.2), (int)(b.getHeight()*.2), true);
-                        LatLng sydney = new LatLng(dbl_lat, dbl_lon);
-                        marker_car = mMap.addMarker(new MarkerOptions().position(sydney).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(resized)).
+                        LatLng carPosition = new LatLng(dbl_lat, dbl_lon);
+                        marker_car = mMap.addMarker(new MarkerOptions().position(carPosition).draggable(true).icon(BitmapDescriptorFactory.fromBitmap(resized)).
                                 title("Taxi").snippet(display));
                     }
-                    LatLng warsaw = new LatLng(dbl_lat, dbl_lon);
-                    marker_car.setPosition(warsaw);
+                    LatLng carPosition = new LatLng(dbl_lat, dbl_lon);
+                    marker_car.setPosition(carPosition);
                     marker_car.showInfoWindow();
 
-                    LatLng sydney3 = new LatLng(gps_lattitude, gps_longitude);
                     List<Marker> markers = new ArrayList<Marker>();
                     if (marker_start != null) markers.add(marker_start);
                     if (marker_car != null && marker_car.getPosition().latitude != 0) markers.add(marker_car);
-                    int numMarkers = markers.size();
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (Marker m : markers) {
                         builder.include(m.getPosition());
@@ -1592,8 +1552,7 @@ public class FActivity extends Activity {
                 Bundle extras = msg.getData();
                 String display = extras.getString("display");
                 //kopiuj text do Textview na dole ekranu
-                View    contentView  = findViewById(R.id.textScroll);
-                TextView contentTxt = (TextView)contentView;
+                TextView contentTxt = (TextView) findViewById(R.id.textScroll);
                 contentTxt.setTextSize(nCenteFontNoSize);
 
                 contentTxt.setText(display);
@@ -1617,13 +1576,10 @@ public class FActivity extends Activity {
 
             if (command.equals("gps_first")) {
                 if (gps_lattitude>0) {
-                    LatLng sydney = new LatLng(gps_lattitude, gps_longitude);
+                    LatLng gpsPosition = new LatLng(gps_lattitude, gps_longitude);
                     if (mMap != null) {
-                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17f));
-                        Double gps_lat2 = gps_lattitude + 0.001;
-                        Double gps_lon2 = gps_longitude + 0.001;
-                        LatLng sydney2 = new LatLng(gps_lat2, gps_lon2);
-                        marker_start.setPosition(sydney);
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(gpsPosition, 17f));
+                        marker_start.setPosition(gpsPosition);
                     }
                 }
             }
