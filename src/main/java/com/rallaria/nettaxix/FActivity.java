@@ -40,6 +40,7 @@ import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.rallaria.nettaxix.util.SystemUiHider;
+import com.rallaria.nettaxix000.BuildConfig;
 import com.rallaria.nettaxix000.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -239,9 +240,9 @@ public class FActivity extends Activity {
         request.put("in1", STR_KLIENT);
         request.put("phone", strMyPhone);
         request.put("kkk", f_nek);
-        request.put("chn", "1");
-        request.put("ver", "1");
-        request.put("pro", "1");
+        request.put("chn", STR_CHNL);
+        request.put("ver", STR_VER);
+        request.put("pro", STR_PRO);
         request.put("GPS_latt", String.format("%+3.6f", gps_lattitude));
         request.put("GPS_long", String.format("%+3.6f", gps_longitude));
         request.put("GPS_dop",  String.format("%+3.1f", gps_accuracy));
@@ -377,7 +378,7 @@ public class FActivity extends Activity {
         if (mytel.length()>1) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("myphone", mytel);
+            editor.putString(SettingsActivity.KEY_PREFERENCE_myphone, mytel);
             editor.commit();
             strMyPhone = mytel;
         }
@@ -403,17 +404,17 @@ public class FActivity extends Activity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         prefs_b_zgoda_gps= true;
         prefs_b_zgoda_tel =true;
-        String s_langmode	= sharedPref.getString("lang", "1");
+        String s_langmode	= sharedPref.getString(SettingsActivity.KEY_PREFERENCE_lang, "1");
         language = Integer.parseInt(s_langmode);
         lang.setLanguage(language);
-        prefs_b_aktualizuj	= sharedPref.getBoolean("aktu",false);
-        strMyPhone =sharedPref.getString("myphone", "");
+        prefs_b_aktualizuj	= sharedPref.getBoolean(SettingsActivity.KEY_PREFERENCE_aktualizuj,false);
+        strMyPhone =sharedPref.getString(SettingsActivity.KEY_PREFERENCE_myphone, "");
         if (strMyPhone == null) strMyPhone = "";
         strMyPhone =strMyPhone.replaceAll("[^0-9.]","");
         if  (prefs_b_aktualizuj) {
             prefs_b_aktualizuj = false;
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putBoolean("aktu", false);
+            editor.putBoolean(SettingsActivity.KEY_PREFERENCE_aktualizuj, false);
             editor.commit();
             String adress="http://www.dispatch-service.example/nt" + STR_KLIENT + ".apk";
             DownloadFile df=  new DownloadFile();
@@ -805,7 +806,7 @@ public class FActivity extends Activity {
     private int checkPermissions(boolean b_start_ask) {
         int res=0;
         int currentAPIVersion = Build.VERSION.SDK_INT;
-        if (currentAPIVersion > 22) {
+        if (currentAPIVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<String> permissions = new ArrayList<String>();
             String message = "permissions (wymagane uprawnienia):";
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -835,7 +836,7 @@ public class FActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        STR_KLIENT = "042172";
+        STR_KLIENT = BuildConfig.KLIE;
         setContentView(R.layout.activity_f);
         context = getApplicationContext();
         setUpMapIfNeeded();
@@ -874,7 +875,7 @@ public class FActivity extends Activity {
                 }
             }
             else {
-                strMyPhone = sharedPref.getString("myphone", "");
+                strMyPhone = sharedPref.getString(SettingsActivity.KEY_PREFERENCE_myphone, "");
             }
         } catch (Exception e) {}
         if (strMyPhone ==null) strMyPhone ="";
@@ -1440,7 +1441,7 @@ public class FActivity extends Activity {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
                     });

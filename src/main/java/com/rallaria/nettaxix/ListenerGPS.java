@@ -63,7 +63,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
         	g_b_good_fix = false;
         }
 		Bundle stats = new Bundle();
-		stats.putString("command", "cmd_upd");
+		stats.putString("command", FActivity.cmd_handler);
 		stats.putString("nmea", txt);
 		Message msg = new Message();
 		msg.setData(stats);
@@ -195,7 +195,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 				{
 					String txt = "GPS ??";
 					Bundle stats = new Bundle();
-					stats.putString("command", "cmd_upd");
+					stats.putString("command", FActivity.cmd_handler);
 					stats.putString("nmea", txt);
 					Message msg = new Message();
 					msg.setData(stats);
@@ -213,7 +213,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 				{
 			    	String txt = "GPS enabled";
 					Bundle stats = new Bundle();
-					stats.putString("command", "cmd_upd");
+					stats.putString("command", FActivity.cmd_handler);
 					stats.putString("nmea", txt);
 					Message msg = new Message();
 					msg.setData(stats);
@@ -338,7 +338,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 		{
 			{
 				Bundle stats = new Bundle();
-				stats.putString("command", "cmd_upd");
+				stats.putString("command", FActivity.cmd_handler);
 				stats.putString("nmea", txt);
 				Message msg = new Message();
 				msg.setData(stats);
