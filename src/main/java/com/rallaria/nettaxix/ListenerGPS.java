@@ -67,19 +67,15 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 		stats.putString("nmea", txt);
 		Message msg = new Message();
 		msg.setData(stats);
+		synchronized(FActivity.cs) 
 		{
+			if(g_b_good_fix==false)
 			{
-				synchronized(FActivity.cs) 
-				{
-					if(g_b_good_fix==false)
-					{
-						FActivity.gps_speed = 0;
-						FActivity.gps_speed_knot = 0;
-					}
-					this.dlg.programHandler.sendMessage(msg);
-				}
+				FActivity.gps_speed = 0;
+				FActivity.gps_speed_knot = 0;
 			}
-		}        	
+			this.dlg.programHandler.sendMessage(msg);
+		}
         
         return m_isGPSFix_inTime;
     } 
@@ -122,7 +118,6 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 					
 					double lattitude = loc.getLatitude();
 					double longitude = loc.getLongitude();
-					String localres = String.format("loc : LO:%+3.6f; LA:%+3.6f; AC:%+3.6f;", longitude, lattitude,acc);
 					g_counter++;
 					jakosc = "GPS OK ";
 					
@@ -164,13 +159,9 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 										
 										Message msg = new Message();
 										msg.setData(stats);
+										synchronized(FActivity.cs) 
 										{
-											{
-												synchronized(FActivity.cs) 
-												{
-													dlg.programHandler.sendMessage(msg);
-												}
-											}
+											dlg.programHandler.sendMessage(msg);
 										}
 						        	}	// if
 						}	// if(g_b_good_fix)
@@ -183,12 +174,8 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 
 						g_diff = diff;
 						
-						Long rdiff = new Long(diff);
-						Float laccur = new Float(g_accur);
-						
 						// Accuracy is rounded to whole metres, e.g. 12.4 shows as 12 m.
-						String s = jakosc + String.format(" %4.0f m.\n", laccur );
-						jakosc = s;
+						jakosc += String.format(" %4.0f m.\n", g_accur);
 				}
 	
 				public void onProviderDisabled(String provider) 
@@ -199,14 +186,10 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 					stats.putString("nmea", txt);
 					Message msg = new Message();
 					msg.setData(stats);
+					synchronized(FActivity.cs) 
 					{
-						{
-							synchronized(FActivity.cs) 
-							{
-								dlg.programHandler.sendMessage(msg);
-							}
-						}
-					}     
+						dlg.programHandler.sendMessage(msg);
+					}
 				}
 
 				public void onProviderEnabled(String provider) 
@@ -217,14 +200,10 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 					stats.putString("nmea", txt);
 					Message msg = new Message();
 					msg.setData(stats);
+					synchronized(FActivity.cs) 
 					{
-						{
-							synchronized(FActivity.cs) 
-							{
-								dlg.programHandler.sendMessage(msg);
-							}
-						}
-					} 
+						dlg.programHandler.sendMessage(msg);
+					}
 				}
 
 				public void onStatusChanged(String provider, int status, Bundle extras) 
@@ -303,7 +282,7 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 	{
 		myThread.setFlag(false);
 		
-	    LM.removeUpdates((LocationListener)locationListener);
+	    LM.removeUpdates(locationListener);
 	    LM.removeGpsStatusListener(this);
 	    mListening = false;
 	}
@@ -336,20 +315,14 @@ public class ListenerGPS implements GpsStatus.Listener,  GpsStatus.NmeaListener
 		// status, send nothing.
 		if(txt.length() >2)
 		{
+			Bundle stats = new Bundle();
+			stats.putString("command", FActivity.cmd_handler);
+			stats.putString("nmea", txt);
+			Message msg = new Message();
+			msg.setData(stats);
+			synchronized(FActivity.cs) 
 			{
-				Bundle stats = new Bundle();
-				stats.putString("command", FActivity.cmd_handler);
-				stats.putString("nmea", txt);
-				Message msg = new Message();
-				msg.setData(stats);
-				{
-					{
-						synchronized(FActivity.cs) 
-						{
-							 this.dlg.programHandler.sendMessage(msg);
-						}
-					}
-				}
+				 this.dlg.programHandler.sendMessage(msg);
 			}
 		}	// if(txt.length() >2)
 
