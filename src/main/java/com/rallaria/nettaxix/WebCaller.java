@@ -10,7 +10,6 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -42,9 +41,7 @@ public class WebCaller {
 
 	boolean procCmd(Context context, Map<String, String> requestMap, Map<String, String> responseMap) {
 		boolean res = false;
-		String xx = "Problem z połączeniem sieciowym. Zaczekaj chwilę i sprawdź swoje połączenie internetowe z telefonu np w przeglądarce internetowej";
-
-		responseMap.put("MSG", xx);
+		responseMap.put("MSG", "Problem z połączeniem sieciowym. Zaczekaj chwilę i sprawdź swoje połączenie internetowe z telefonu np w przeglądarce internetowej");
 
 		boolean b_was_ok = false;
 		int n_try_attempts = 1;
@@ -68,7 +65,6 @@ public class WebCaller {
 				oStream.close();
 
 				InputStream content = urlConnection.getInputStream();
-				content.toString();
 				res = true;
 
 				XmlPullParserFactory factory = XmlPullParserFactory
@@ -76,7 +72,6 @@ public class WebCaller {
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
 
-				String naEkran = "";
 				String curnt = "";
 
 				xpp.setInput(content, null);
@@ -94,7 +89,6 @@ public class WebCaller {
 						System.out.println("End tag " + xpp.getName());
 					} else if (eventType == XmlPullParser.TEXT && !xpp.isWhitespace()) {
 						String t = xpp.getText();
-						naEkran += curnt + ":" + t + "\n";
 						responseMap.put(curnt, t);
 					}
 					eventType = xpp.next();
@@ -103,10 +97,8 @@ public class WebCaller {
 
 				b_was_ok = true;
 			} catch (IOException e) {
-				e.toString();
 
 			} catch (XmlPullParserException e) {
-				e.toString();
 				res = false;
 
 			} catch (Exception e) {
@@ -122,24 +114,22 @@ public class WebCaller {
 			double lattitude) {
 
 		String sRet = "";
-		String STR_SRV = String
+		String sUrl = String
 				.format("http://nominatim.openstreetmap.org/reverse?format=xml&lat=%-3.6f&lon=%-3.6f&zoom=18&addressdetails=1",
 						lattitude, longitude).replace(",", ".");
 
 		try {
 
-			URL url = new URL(STR_SRV);
-			URLConnection urlConnection = url.openConnection();
-			HttpURLConnection urlConnection2 = (HttpURLConnection) urlConnection;
-			urlConnection2.setRequestMethod("GET");
-			urlConnection2.setConnectTimeout(10000);
-			urlConnection2.setReadTimeout(10000);
-			urlConnection2.setRequestProperty("User-Agent", "ncs");
+			URL url = new URL(sUrl);
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setRequestMethod("GET");
+			urlConnection.setConnectTimeout(10000);
+			urlConnection.setReadTimeout(10000);
+			urlConnection.setRequestProperty("User-Agent", "ncs");
 
-			urlConnection2.connect();
-			urlConnection2.getResponseCode();
-			InputStream content = urlConnection2.getInputStream();
-			content.toString();
+			urlConnection.connect();
+			urlConnection.getResponseCode();
+			InputStream content = urlConnection.getInputStream();
 
 			XmlPullParserFactory factory = XmlPullParserFactory
 					.newInstance();
@@ -172,10 +162,9 @@ public class WebCaller {
 			}
 			content.close();
 
-			sRet = STR_SRV + "\n" + naEkran;
+			sRet = sUrl + "\n" + naEkran;
 
 		} catch (Exception e) {
-			e.getLocalizedMessage();
 			PostMessage("cmd_errortoast", "HTTP network 3 error ");
 		}
 
