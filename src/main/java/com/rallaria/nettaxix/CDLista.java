@@ -71,10 +71,9 @@ public class CDLista extends Activity {
 		Button btnExit1= ((Button)findViewById(R.id.ButtonExit1));
 		btnExit1.setOnClickListener(mBExitListener1);
 
-		Button button = (Button) findViewById(R.id.ButtonExit1);
-		button.getBackground().setColorFilter(colo1, PorterDuff.Mode.MULTIPLY);
-		button.setTextColor(0xFFFFFFFF);
-		button.setTextSize(15);
+		btnExit1.getBackground().setColorFilter(colo1, PorterDuff.Mode.MULTIPLY);
+		btnExit1.setTextColor(0xFFFFFFFF);
+		btnExit1.setTextSize(15);
 
 		m_progress = 12;
 		TextView text1 = ((TextView)findViewById(R.id.editTextSeek));
@@ -104,8 +103,7 @@ public class CDLista extends Activity {
 				HashMap<String, String> map;
 
 				synchronized ( lockObject ){
-					Object aa = list.getItemAtPosition(position) ;
-					map = (HashMap<String, String>)aa;
+					map = (HashMap<String, String>) list.getItemAtPosition(position);
 				}
 
 				String ID = map.get("idx");

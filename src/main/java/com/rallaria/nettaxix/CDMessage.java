@@ -106,7 +106,6 @@ public class CDMessage extends Activity {
             	         public void onClick(DialogInterface dialog, int which) {
             	         if (which >= 0) {
             	        	 m_n_adresat = which;
-            	             final CharSequence str0 = choiceList[which].toString();
             	             m_adresat = choiceList[which].toString();
             	             TextView text2 = (TextView)findViewById(R.id.TextView01);	
             	     		 text2.setText(m_adresat);

@@ -41,8 +41,8 @@ class DownloadFile extends AsyncTask<String, String, String> {
 	         URL url = new URL(url1[0]);
 	         URLConnection conexion = url.openConnection();
 	         conexion.connect();
-	         long lenghtOfFile = conexion.getContentLength();
-	         progressDialog.setMax((int)lenghtOfFile);
+	         long lengthOfFile = conexion.getContentLength();
+	         progressDialog.setMax((int)lengthOfFile);
 	         // input stream to read file
 	         InputStream input = new BufferedInputStream(url.openStream(),1000000);
 	         // Output stream to write file

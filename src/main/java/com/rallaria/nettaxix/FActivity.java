@@ -236,7 +236,7 @@ public class FActivity extends Activity {
         }
     }
 
-    void puCommonRequest(Map<String, String> request) {
+    void putCommonRequest(Map<String, String> request) {
         request.put("in1", STR_KLIENT);
         request.put("phone", strMyPhone);
         request.put("kkk", f_nek);
@@ -277,7 +277,7 @@ public class FActivity extends Activity {
                 SaveAdr();
                 request.put("cmd", "ncz1");
                 request.put("andregid", regid);
-                puCommonRequest(request);
+                putCommonRequest(request);
                 new HTTPPostTask() {
                     @Override
                     protected void onPostExecute(Map<String ,String> response) {
@@ -297,7 +297,7 @@ public class FActivity extends Activity {
             Map<String, String> request = new HashMap<String, String>();
             Integer m_n_adresat = data.getIntExtra("n_adresat",0);
             String str_Msg = data.getStringExtra("str_Msg");
-            puCommonRequest(request);
+            putCommonRequest(request);
             request.put("cmd", "messgb");
             request.put("where", m_n_adresat.toString());
             request.put("descr", str_Msg);
@@ -320,7 +320,7 @@ public class FActivity extends Activity {
             Map<String, String> request = new HashMap<String, String>();
             Integer m_n_adresat = data.getIntExtra("n_adresat",0);
             String str_Msg = data.getStringExtra("str_Msg");
-            puCommonRequest(request);
+            putCommonRequest(request);
             request.put("cmd", "messgop");
             request.put("where", m_n_adresat.toString());
             request.put("descr", str_Msg);
@@ -1014,7 +1014,7 @@ public class FActivity extends Activity {
         Button buttonZapiszAdres =(Button) findViewById(R.id.buttonZapiszAdres);
         buttonZapiszAdres.getBackground().setColorFilter(Color.argb(255, 53, 130, 98), PorterDuff.Mode.MULTIPLY);
         buttonZapiszAdres.setTextColor(Color.WHITE);
-        buttonZapiszAdres.setOnClickListener(mListenerButtonButtonWiadomosc);
+        buttonZapiszAdres.setOnClickListener(mListenerButtonWiadomosc);
 
         Button buttonTest =(Button) findViewById(R.id.ButtonTest);
         buttonTest.getBackground().setColorFilter(Color.argb(255, 53, 130, 98), PorterDuff.Mode.MULTIPLY);
@@ -1212,7 +1212,7 @@ public class FActivity extends Activity {
         public void onClick(View view) {
             Map<String, String> request = new HashMap<String, String>();
             request.put("cmd", "getstatus");
-            puCommonRequest(request);
+            putCommonRequest(request);
             new HTTPPostTask() {
                 @Override
                 protected void onPostExecute(Map<String ,String> response) {
@@ -1229,7 +1229,7 @@ public class FActivity extends Activity {
             Map<String, String> request = new HashMap<String, String>();
             request.put("cmd", "getstatus");
             request.put("andregid", regid);
-            puCommonRequest(request);
+            putCommonRequest(request);
             new HTTPPostTask() {
                 @Override
                 protected void onPostExecute(Map<String ,String> response) {
@@ -1306,7 +1306,7 @@ public class FActivity extends Activity {
             Map<String, String> request = new HashMap<String, String>();
             request.put("cmd", "cancel");
             request.put("descr","dlatego");
-            puCommonRequest(request);
+            putCommonRequest(request);
             new HTTPPostTask() {
                 @Override
                 protected void onPostExecute(Map<String ,String> response) {
@@ -1386,7 +1386,7 @@ public class FActivity extends Activity {
             WypiszPoczekaj();
             Map<String, String> request = new HashMap<String, String>();
             request.put("cmd", "terminy");
-            puCommonRequest(request);
+            putCommonRequest(request);
             new HTTPPostTask() {
                 @Override
                 protected void onPostExecute(Map<String ,String> response) {
@@ -1481,7 +1481,7 @@ public class FActivity extends Activity {
         }
     };
 
-    View.OnClickListener mListenerButtonButtonWiadomosc = new View.OnClickListener() {
+    View.OnClickListener mListenerButtonWiadomosc = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(FActivity.this, CDMessage.class);

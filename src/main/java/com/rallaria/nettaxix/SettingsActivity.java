@@ -37,27 +37,27 @@ public class SettingsActivity extends PreferenceActivity {
 		dialogBasedPrefCat.setTitle("Ustaw");
 		root.addPreference(dialogBasedPrefCat);
 
-		final EditTextPreference editTextPref1 = new EditTextPreference(this);
-		editTextPref1.setDialogTitle(FActivity.lang.getText(17));
-		editTextPref1.setKey(KEY_PREFERENCE_myphone);
-		editTextPref1.setTitle(FActivity.lang.getText(18));
-		editTextPref1.setDefaultValue("");
-		editTextPref1.setSummary(FActivity.strMyPhone);
-		dialogBasedPrefCat.addPreference(editTextPref1);
+		final EditTextPreference phonePref = new EditTextPreference(this);
+		phonePref.setDialogTitle(FActivity.lang.getText(17));
+		phonePref.setKey(KEY_PREFERENCE_myphone);
+		phonePref.setTitle(FActivity.lang.getText(18));
+		phonePref.setDefaultValue("");
+		phonePref.setSummary(FActivity.strMyPhone);
+		dialogBasedPrefCat.addPreference(phonePref);
 
-		final ListPreference listPref4 = new ListPreference(this);
-		final CharSequence vv41[] = { "Polish", "English" };
-		final CharSequence vv42[] = { "1", "2" };
-		listPref4.setEntries(vv41);
-		listPref4.setEntryValues(vv42);
+		final ListPreference langPref = new ListPreference(this);
+		final CharSequence langNames[] = { "Polish", "English" };
+		final CharSequence langValues[] = { "1", "2" };
+		langPref.setEntries(langNames);
+		langPref.setEntryValues(langValues);
 
-		listPref4.setDialogTitle("Language");
-		listPref4.setKey(KEY_PREFERENCE_lang);
-		listPref4.setTitle("Language/Jezyk");
+		langPref.setDialogTitle("Language");
+		langPref.setKey(KEY_PREFERENCE_lang);
+		langPref.setTitle("Language/Jezyk");
 		// language values are 1-based
-		listPref4.setSummary((CharSequence) vv41[FActivity.language - 1]);
-		listPref4.setDefaultValue("1");
-		dialogBasedPrefCat.addPreference(listPref4);
+		langPref.setSummary(langNames[FActivity.language - 1]);
+		langPref.setDefaultValue("1");
+		dialogBasedPrefCat.addPreference(langPref);
 
 		return root;
 	}

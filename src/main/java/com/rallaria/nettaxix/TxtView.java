@@ -12,7 +12,7 @@ import com.rallaria.nettaxix000.R;
 
 public class TxtView extends Activity {
 
-    public static final String TAG = "CDMessage";
+    public static final String TAG = "TxtView";
 
     public int m_n_adresat = 0;
     public String m_adresat;
@@ -47,18 +47,17 @@ public class TxtView extends Activity {
             sDisplay = b.getString("display");
 
         // ok
-        Button noButton1 = (Button) findViewById(R.id.ButtonTAK);
-        noButton1.setOnClickListener(mBTAKListener1);
-        Button ButtonTAK1 = (Button) findViewById(R.id.ButtonTAK);
-        ButtonTAK1.getBackground().setColorFilter(0xFF00A000,
+        Button buttonTAK = (Button) findViewById(R.id.ButtonTAK);
+        buttonTAK.setOnClickListener(mBTAKListener1);
+        buttonTAK.getBackground().setColorFilter(0xFF00A000,
                 PorterDuff.Mode.MULTIPLY);
-        ButtonTAK1.setTextColor(0xFFFFFFFF);
-        ButtonTAK1.setTextSize(15);
+        buttonTAK.setTextColor(0xFFFFFFFF);
+        buttonTAK.setTextSize(15);
 
-        TextView TextView011 = (TextView) findViewById(R.id.TextView01);
-        TextView011.setTextColor(0xFFFFFFFF);
-        TextView011.setTextSize(20);
-        TextView011.setText(sDisplay);
+        TextView textView = (TextView) findViewById(R.id.TextView01);
+        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextSize(20);
+        textView.setText(sDisplay);
 
     }
 

@@ -159,7 +159,7 @@ public class DeviceJobsTest extends AppTestBase {
 		FActivity a = ready();
 		fix(50.0953, 18.5419);
 		Map<String, String> request = new HashMap<String, String>();
-		a.puCommonRequest(request);
+		a.putCommonRequest(request);
 		assertEquals("+50.095300", request.get("GPS_latt"));
 		assertEquals("+18.541900", request.get("GPS_long"));
 		assertEquals(50.0953, a.marker_start.getPosition().latitude, 1e-9);
