@@ -34,14 +34,8 @@ public class CLingue {
 			String ret="";
 			for ( int i=Math.min(arrayTxt.size()-1, lang); i>=0; i-- ) {
 				ret = arrayTxt.get(i);
-				if ( ret == null )
-					continue;
-				else
-				if ( ret.length()> 0 ) 
-					;
-				else
-					continue;
-				break;
+				if ( ret != null && ret.length()> 0 )
+					break;
 			}
 			return ret;
 		}
@@ -49,8 +43,7 @@ public class CLingue {
 		void setTxt ( int lang, String txt ){
 			arrayTxt.ensureCapacity(lang);
 			while ( arrayTxt.size()<=lang ){
-				String k="";
-				arrayTxt.add(k);
+				arrayTxt.add("");
 			}
 			arrayTxt.set(lang, txt);
 		}
@@ -71,7 +64,6 @@ public class CLingue {
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
-		ireader.getEncoding();
 		BufferedReader bufferedReader = new BufferedReader(ireader);
 		
 		// skip the header line
@@ -83,7 +75,6 @@ public class CLingue {
 
 		String line;
 		String[] res;
-		ArrayList<String> arList=new ArrayList<String>();
 		try {
 			while ((line = bufferedReader.readLine()) != null) {
 				res = line.split(";");
@@ -118,8 +109,7 @@ public class CLingue {
 	
 	//-----------------------------------------
 	String getText(int externalIndex){
-		String res = mapLingue.get(externalIndex).getTxt(m_language);
-		return res;
+		return mapLingue.get(externalIndex).getTxt(m_language);
 	}
 	//-----------------------------------------
 	void setText(int externalIndex, int language, String inTxt){

@@ -234,8 +234,6 @@ public class Job extends Activity
 			TimePicker tpic = (TimePicker) findViewById(R.id.timePicker1);
 			DatePicker dpic = (DatePicker) findViewById(R.id.datePicker1);
 			
-			tpic.getCurrentHour();
-			tpic.getCurrentMinute();
 			Calendar calendar = Calendar.getInstance();
 
 			// DatePicker months are zero-based like Calendar, so they pass straight through.
